@@ -154,10 +154,7 @@ public final class SplashCheckTask implements Runnable {
                                 // trailing empty entries are dropped
                                 List<String> paths = Collections.emptyList();
                                 ListIterator<String> listIterator = parts.listIterator(parts.size());
-                                while (true) {
-                                    if (!listIterator.hasPrevious()) {
-                                        break;
-                                    }
+                                while (listIterator.hasPrevious()) {
                                     if (listIterator.previous().length() != 0) {
                                         paths = parts.subList(0, listIterator.nextIndex() + 1);
                                         break;
@@ -165,8 +162,8 @@ public final class SplashCheckTask implements Runnable {
                                 }
                                 Iterator<String> iterator = paths.iterator();
                                 while (iterator.hasNext()) {
-                                    Object element = iterator.next();
-                                    if (new File((String)element + "/su").exists()) {
+                                    String element = iterator.next();
+                                    if (new File(element + "/su").exists()) {
                                         isRooted = true;
                                         break;
                                     }
