@@ -173,7 +173,7 @@ public final class SplashCheckTask implements Runnable {
                             Log.e("SignatureValidator", "检查环境变量时出错", exception);
                         }
 
-                        if(isRooted == false) {
+                        if (!isRooted) {
                             try {
                                 String tags = Build.TAGS;
                                 if (tags != null && tags.toLowerCase(Locale.US).contains("test-keys")) {
@@ -184,13 +184,13 @@ public final class SplashCheckTask implements Runnable {
                             }
                         }
 
-                        if(isRooted == false) {
+                        if (!isRooted) {
                             if(new File("/sbin/.magisk/magisk").exists() || new File("/dev/magisk/magisk").exists()) {
                                 isRooted = true;
                             }
                         }
 
-                        if (isRooted == false) {
+                        if (!isRooted) {
                             Boolean isSignatureValid = false;
                             try {
                                 PackageManager packageManager = activity.getPackageManager();
@@ -229,7 +229,7 @@ public final class SplashCheckTask implements Runnable {
                     }
                 }
 
-                if((message.length() == 0) == false) {
+                if (message.length() != 0) {
                     activity.runOnUiThread(new AlertRunnable(activity, 2, message));
                     return;
                 }
